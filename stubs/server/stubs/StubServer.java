@@ -1,7 +1,7 @@
 // Stand-in for the outside hosts that the app reaches: the listing site and its proxies, the
 // app's API and the payment server. Tests and runs start it; it points the JVM's
 // http.proxyHost / http.proxyPort at itself, so the code's host names and fixed IP stay as
-// written and no request leaves this machine.
+// written and no request leaves this machine (https requests go to it too, and fail).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,8 +65,10 @@ public class StubServer {
         stub.server.createContext("/", stub::handle);
         stub.server.setExecutor(Executors.newCachedThreadPool());
         stub.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        }
         return stub;
     }
 

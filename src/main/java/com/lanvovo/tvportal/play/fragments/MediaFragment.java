@@ -176,7 +176,8 @@ public class MediaFragment extends Fragment
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         final int pos = info.position;
-        final Media media = mAdapter.getItem(pos);
+        // every fragment of the activity is asked; only the one on screen holds the item
+        final Media media = getUserVisibleHint() ? mAdapter.getItem(pos) : null;
 
         if (menuItem.getItemId() == 0 && getUserVisibleHint()) {
             Thread ParseFromURLThread = new Thread(
