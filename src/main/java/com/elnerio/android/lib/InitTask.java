@@ -28,6 +28,7 @@ public class InitTask extends AsyncTask<ActionRequestTask, Void, JSONObject> {
 	private final Context context;
 	private final CheckoutActivity activity;
 	private final int mode;
+	private LoadingDialog dialog;
 	private String error;
 
 	public InitTask(Context context, CheckoutActivity activity, int mode) {
@@ -38,7 +39,7 @@ public class InitTask extends AsyncTask<ActionRequestTask, Void, JSONObject> {
 
 	@Override
 	protected void onPreExecute() {
-		LoadingDialog dialog = new LoadingDialog(activity);
+		dialog = new LoadingDialog(activity);
 		FlowController.getInstance().setProgressDialog(dialog);
 		dialog.show();
 	}
@@ -55,8 +56,11 @@ public class InitTask extends AsyncTask<ActionRequestTask, Void, JSONObject> {
 
 	@Override
 	protected void onPostExecute(JSONObject reply) {
+		dialog.dismiss();
+		if (activity.isFinishing()) {
+			return; // the checkout ended while the server answered
+		}
 		final FlowController flow = FlowController.getInstance();
-		flow.getProgressDialog().dismiss();
 		try {
 			if (reply == null) {
 				throw new ZoozException(error);
