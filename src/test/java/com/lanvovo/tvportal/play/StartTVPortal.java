@@ -1,5 +1,6 @@
 package com.lanvovo.tvportal.play;
 
+import static com.lanvovo.tvportal.play.fragments.MediaFragmentTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,10 +40,7 @@ public class StartTVPortal {
             GridView list = main.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)
                     .getView().findViewById(android.R.id.list);
-            for (int i = 0; i < 100 && list.getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+            waitFor(() -> list.getCount() > 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Adapter items = list.getAdapter();
             System.out.println(names[page] + " (" + items.getCount() + "):");
