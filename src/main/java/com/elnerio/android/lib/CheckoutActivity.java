@@ -323,8 +323,8 @@ public class CheckoutActivity extends Activity {
 			AppState.getInstance().put(
 					"IXREREX",
 					telephonyManager != null
-							&& telephonyManager.getDeviceId().equals(
-									"000000000000000") ? false : ixrerex
+							&& "000000000000000".equals(
+									telephonyManager.getDeviceId()) ? false : ixrerex
 							&& camera);
 		}
 
@@ -515,14 +515,14 @@ public class CheckoutActivity extends Activity {
 						"MOBILE_OPERATOR_COUNTRY",
 						telephonyManager.getSimCountryIso());
 	
-				final String priceLevel = getIntent()
+				String priceLevel = getIntent()
 						.getStringExtra(ZOOZ_CARRIER_BILLING_PRICE_LEVEL);
 				if (priceLevel != null) {
-					priceLevel.toUpperCase(Locale.US);
+					priceLevel = priceLevel.toUpperCase(Locale.US);
 				}
 				AppState.getInstance().put(
 						"MOBILE_OPERATOR_PRICE_LEVEL",
-						getIntent().getStringExtra(ZOOZ_CARRIER_BILLING_PRICE_LEVEL));
+						priceLevel);
 				AppState.getInstance().put(
 						"SET_PRICE_BY_CARRIER_BILLING",
 						getIntent().getBooleanExtra(

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -213,9 +211,7 @@ public class CheckoutActivityTest {
 		ActivityController<CheckoutActivity> controller = Robolectric.buildActivity(
 				CheckoutActivity.class, extras().putExtra(CheckoutActivity.ZOOZ_IXREREX, true));
 		shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("356938035643809");
-		controller.setup();
+		controller.setup(); // on a device with no phone id
 
 		assertTrue(AppState.getInstance().getBoolean("FORCE_EXIT"));
 		assertTrue(AppState.getInstance().getBoolean("IXREREX"));

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.elnerio.android.lib.core.FlowController;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,12 +47,8 @@ public class StartCheckout {
                 intent.putExtra(name, pair[1]);
             }
         }
-        ActivityController<CheckoutActivity> controller =
-                Robolectric.buildActivity(CheckoutActivity.class, intent);
-        // the device that the checkout runs on has a phone id, which ZOOZ_IXREREX reads
-        shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE))
-                .setDeviceId("356938035643809");
-        CheckoutActivity activity = controller.setup().get();
+        CheckoutActivity activity =
+                Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.getResultIntent() != null
                 || FlowController.getInstance().getListDialog() != null);

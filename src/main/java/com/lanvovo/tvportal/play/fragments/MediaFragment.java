@@ -63,7 +63,7 @@ public class MediaFragment extends Fragment
     private GridView mList;
     private MediaAdapter mAdapter;
     private View mFooter;
-    public static View mRootView;
+    public View mRootView;
     public int width;
     private ViewStub mEmpty;
     private ProgressBar mProgressBar;
@@ -202,7 +202,7 @@ public class MediaFragment extends Fragment
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            if (doc3.toString().contains("Click for episodes")) {
+                            if (doc3 != null && doc3.toString().contains("Click for episodes")) {
                                 movie = false;
                             } else {
                                 movie = true;
@@ -276,6 +276,7 @@ public class MediaFragment extends Fragment
                                 mFullDsecript = element3.text();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                mFullDsecript = e1.getMessage();
                             }
                             new AlertDialog.Builder(getActivity()).
                                     setTitle("Description").
@@ -289,7 +290,12 @@ public class MediaFragment extends Fragment
                                                 }
                                             });
                                         }
-                                    }).setIcon(R.drawable.ic_launcher).show();
+                                    }).setIcon(R.drawable.ic_launcher).show().setOnDismissListener(
+                                            new DialogInterface.OnDismissListener() {
+                                                public void onDismiss(DialogInterface dialog) {
+                                                    Looper.myLooper().quit();
+                                                }
+                                            });
                             Looper.loop();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -455,7 +461,7 @@ public class MediaFragment extends Fragment
 
         if (isAdded()) {
             getLoaderManager().restartLoader(LOADER_ID, b, this);
-        } else {
+        } else if (getActivity() != null) {
             restartActivity(getActivity());
         }
     }

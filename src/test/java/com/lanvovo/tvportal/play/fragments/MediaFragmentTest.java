@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.lanvovo.tvportal.play.activities.MovieActivity;
 import com.lanvovo.tvportal.play.activities.TVShowActivity;
 import com.lanvovo.tvportal.play.async.AsyncDbBackup;
 import com.lanvovo.tvportal.play.databases.FavoritesContentProvider;
+import com.lanvovo.tvportal.play.model.Media;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -150,6 +153,10 @@ public class MediaFragmentTest {
         fragment(SHOWS).searchyear(false, "2015");
         waitFor(() -> titles(movies).equals(List.of("Paper Moons", "Glass Garden"))
                 && titles(shows).equals(List.of("Harbour Lights")));
+
+        MediaFragment notAdded = MediaFragment.newInstnace(false);
+        notAdded.searchyear(false, "2015"); // kept for when it is added
+        assertTrue(notAdded.getArguments().getString("medialoader:endpoint").contains("year=2015"));
     }
 
     @Test
@@ -198,19 +205,33 @@ public class MediaFragmentTest {
     }
 
     @Test
-    public void favouriteWithoutUserIdReportsNothing() throws Exception {
+    public void favouriteWithoutUserIdOrItsPageIsStoredUnreported() throws Exception {
         GridView movies = launch();
         contextMenu(movies, 0, 0);
         waitFor(() -> favouriteCount() == 1);
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("cmd=AddFav&userid=&")));
+
+        ((Media) movies.getAdapter().getItem(1)).link = "/item/gone"; // its page fails to load
+        contextMenu(movies, 1, 0);
+        waitFor(() -> favouriteCount() == 2);
     }
 
     @Test
-    public void infoShowsTheDescription() throws Exception {
+    public void infoShowsTheDescriptionUntilClosed() throws Exception {
         GridView movies = launch();
         contextMenu(movies, 0, 1);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && "Description".equals(shadowOf((AlertDialog) d).getTitle())
                 && "Two brothers cross a country.".equals(shadowOf((AlertDialog) d).getMessage())));
+
+        shadowOf(Looper.getMainLooper()).idle(); // the loading dialog is shown by now
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if ("Description".equals(shadowOf((AlertDialog) d).getTitle())) {
+                d.cancel(); // back, not its button
+            }
+        }
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        waitFor(() -> !loading.isShowing());
     }
 }
