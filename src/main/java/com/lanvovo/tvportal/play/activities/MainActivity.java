@@ -20,8 +20,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final MediaFragment movies = MediaFragment.newInstnace(true);
-        final MediaFragment tvShows = MediaFragment.newInstnace(false);
+        final MediaFragment movies = MediaFragment.newInstance(true);
+        final MediaFragment tvShows = MediaFragment.newInstance(false);
         // the pager tells the fragment on screen that it is the one the user sees
         ((ViewPager) findViewById(R.id.pager)).setAdapter(
                 new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -71,15 +71,15 @@ public class MediaFragment extends Fragment
     public static SharedPreferences.Editor edit;
     boolean movie = true;
     ProgressDialog pd;
-    String mFullDsecript = null;
+    String mFullDescription = null;
 
     public final static String PROXY_BASE_ENDPOINT0 = "http://primewire-proxy.unblocknetb.com";
     public final static String PROXY_BASE_ENDPOINT1 = "http://primewire.unblocknetb.com";
     public final static String PROXY_BASE_ENDPOINT2 = "https://primewire.unblocked.pw/?country=UK";
     public final static String PROXY_BASE_ENDPOINT3 = "https://primewire.unblocked.sx";
-    public static int mTryedAttempts = 0;
+    public static int mTriedAttempts = 0;
 
-    public static MediaFragment newInstnace(boolean isMovie) {
+    public static MediaFragment newInstance(boolean isMovie) {
         Bundle args = new Bundle();
         args.putBoolean("movie", isMovie);
         args.putString("medialoader:endpoint", isMovie ? "index.php?sort=featured&page=" : "?tv=&sort=featured&page=");
@@ -190,13 +190,13 @@ public class MediaFragment extends Fragment
                                 if (!mPrefs.getBoolean("use_proxy", false)) {
                                     doc3 = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
                                 } else {
-                                    if (mTryedAttempts == 0)
+                                    if (mTriedAttempts == 0)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 1)
+                                    if (mTriedAttempts == 1)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 2)
+                                    if (mTriedAttempts == 2)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 3)
+                                    if (mTriedAttempts == 3)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
                                 }
                             } catch (IOException e1) {
@@ -263,24 +263,24 @@ public class MediaFragment extends Fragment
                                 if (!mPrefs.getBoolean("use_proxy", false)) {
                                     doc3 = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
                                 } else {
-                                    if (mTryedAttempts == 0)
+                                    if (mTriedAttempts == 0)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 1)
+                                    if (mTriedAttempts == 1)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 2)
+                                    if (mTriedAttempts == 2)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
-                                    if (mTryedAttempts == 3)
+                                    if (mTriedAttempts == 3)
                                         doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
                                 }
                                 Element element3 = doc3.select("td").get(0);
-                                mFullDsecript = element3.text();
+                                mFullDescription = element3.text();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
-                                mFullDsecript = e1.getMessage();
+                                mFullDescription = e1.getMessage();
                             }
                             new AlertDialog.Builder(getActivity()).
                                     setTitle("Description").
-                                    setMessage(mFullDsecript).
+                                    setMessage(mFullDescription).
                                     setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             getActivity().runOnUiThread(new Runnable() {
@@ -322,15 +322,15 @@ public class MediaFragment extends Fragment
         if (data == null || data.isEmpty()) {
             mList.setEmptyView(mEmpty);
             if (!MainActivity.mSearchView.requestFocus()) {
-                if (mTryedAttempts <= 3) {
-                    if (mTryedAttempts == 3) {
-                        mTryedAttempts = 0;
+                if (mTriedAttempts <= 3) {
+                    if (mTriedAttempts == 3) {
+                        mTriedAttempts = 0;
                     } else {
-                        mTryedAttempts++;
+                        mTriedAttempts++;
                     }
                     getLoaderManager().restartLoader(LOADER_ID, getArguments(), this);
                 } else {
-                    mTryedAttempts = 0;
+                    mTriedAttempts = 0;
                 }
             }
         } else {
@@ -369,13 +369,13 @@ public class MediaFragment extends Fragment
                         if (!mPrefs.getBoolean("use_proxy", false)) {
                             doc = Jsoup.connect("http://www.primewire.ag" + data.link).timeout(10 * 1000).get();
                         } else {
-                            if (mTryedAttempts == 0)
+                            if (mTriedAttempts == 0)
                                 doc = Jsoup.connect(PROXY_BASE_ENDPOINT0 + data.link).timeout(10 * 1000).get();
-                            if (mTryedAttempts == 1)
+                            if (mTriedAttempts == 1)
                                 doc = Jsoup.connect(PROXY_BASE_ENDPOINT1 + data.link).timeout(10 * 1000).get();
-                            if (mTryedAttempts == 2)
+                            if (mTriedAttempts == 2)
                                 doc = Jsoup.connect(PROXY_BASE_ENDPOINT2 + data.link).timeout(10 * 1000).get();
-                            if (mTryedAttempts == 3)
+                            if (mTriedAttempts == 3)
                                 doc = Jsoup.connect(PROXY_BASE_ENDPOINT3 + data.link).timeout(10 * 1000).get();
                         }
                     } catch (IOException e) {

@@ -36,7 +36,7 @@ public class MediaLoader extends AsyncTaskLoader<List<Media>> {
     /** The page's address: the site, or the proxy of the current attempt, and the endpoint. */
     private String url() throws IOException {
         String base = PreferenceManager.getDefaultSharedPreferences(getContext())
-                .getBoolean("use_proxy", false) ? PROXIES[MediaFragment.mTryedAttempts] : SITE;
+                .getBoolean("use_proxy", false) ? PROXIES[MediaFragment.mTriedAttempts] : SITE;
         String endpoint = mArgs.getString("medialoader:endpoint");
         int offset = mArgs.getInt("medialoader:offset", 1);
         if (!endpoint.contains("%s")) {

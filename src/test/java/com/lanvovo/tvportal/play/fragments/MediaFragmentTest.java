@@ -119,7 +119,7 @@ public class MediaFragmentTest {
     public void unreachableSiteIsRetriedThroughTheNextProxy() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("use_proxy", true).commit();
-        MediaFragment.mTryedAttempts = 3; // the last proxy, an https one, is out of reach
+        MediaFragment.mTriedAttempts = 3; // the last proxy, an https one, is out of reach
         GridView movies = launch();
         waitFor(() -> movies.getAdapter().getCount() == 6);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("http://primewire")));
@@ -154,7 +154,7 @@ public class MediaFragmentTest {
         waitFor(() -> titles(movies).equals(List.of("Paper Moons", "Glass Garden"))
                 && titles(shows).equals(List.of("Harbour Lights")));
 
-        MediaFragment notAdded = MediaFragment.newInstnace(false);
+        MediaFragment notAdded = MediaFragment.newInstance(false);
         notAdded.searchyear(false, "2015"); // kept for when it is added
         assertTrue(notAdded.getArguments().getString("medialoader:endpoint").contains("year=2015"));
     }
