@@ -123,12 +123,12 @@ public class MediaFragment extends Fragment
                         float scalefactor = getResources().getDisplayMetrics().density * 100;
                         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
                         int w = metrics.widthPixels;
-                        int columnWidth = (int) (w / scalefactor);
+                        int numColumns = (int) (w / scalefactor);
 
-                        if (columnWidth == 0 || columnWidth == 1) {
-                            columnWidth = 2;
+                        if (numColumns == 0 || numColumns == 1) {
+                            numColumns = 2;
                         }
-                        mList.setNumColumns(columnWidth);
+                        mList.setNumColumns(numColumns);
                     }
                 }
         );
@@ -185,24 +185,24 @@ public class MediaFragment extends Fragment
                         @Override
                         public void run() {
                             Looper.prepare();
-                            Document doc3 = null;
+                            Document doc = null;
                             try {
                                 if (!mPrefs.getBoolean("use_proxy", false)) {
-                                    doc3 = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
+                                    doc = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
                                 } else {
                                     if (mTriedAttempts == 0)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 1)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 2)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 3)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
                                 }
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                            if (doc3 != null && doc3.toString().contains("Click for episodes")) {
+                            if (doc != null && doc.toString().contains("Click for episodes")) {
                                 movie = false;
                             } else {
                                 movie = true;
@@ -259,24 +259,24 @@ public class MediaFragment extends Fragment
                             StrictMode.setThreadPolicy(policy);
 
                             try {
-                                Document doc3 = null;
+                                Document doc = null;
                                 if (!mPrefs.getBoolean("use_proxy", false)) {
-                                    doc3 = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
+                                    doc = Jsoup.connect("http://www.primewire.ag" + media.link).timeout(10 * 1000).get();
                                 } else {
                                     if (mTriedAttempts == 0)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT0 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 1)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT1 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 2)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT2 + media.link).timeout(10 * 1000).get();
                                     if (mTriedAttempts == 3)
-                                        doc3 = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
+                                        doc = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
                                 }
-                                Element element3 = doc3.select("td").get(0);
-                                mFullDescription = element3.text();
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                                mFullDescription = e1.getMessage();
+                                Element element = doc.select("td").get(0);
+                                mFullDescription = element.text();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                mFullDescription = e.getMessage();
                             }
                             new AlertDialog.Builder(getActivity()).
                                     setTitle("Description").
@@ -476,10 +476,10 @@ public class MediaFragment extends Fragment
     @Override
     public void onInflate(ViewStub stub, View view) {
         ((TextView) view.findViewById(R.id.text1)).setText(R.string.empty_tv_shows);
-        RobotoCheckBox ceb = ((RobotoCheckBox) view.findViewById(R.id.checkBox1));
+        RobotoCheckBox proxyCheckBox = ((RobotoCheckBox) view.findViewById(R.id.checkBox1));
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        ceb.setChecked(sp.getBoolean("use_proxy", false));
-        ceb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        proxyCheckBox.setChecked(sp.getBoolean("use_proxy", false));
+        proxyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 sp.edit().putBoolean("use_proxy", isChecked).apply();
