@@ -220,10 +220,8 @@ public class CheckoutActivity extends Activity {
 					}
 				}
 
-				final String invalidMessage = data
-						.getStringExtra("com.paypal.android.ERROR_MESSAGE");
-				final String errorMessage = "PayPal: " + invalidMessage;
-				FlowController.getInstance().notifyError(errorMessage);
+				FlowController.getInstance().notifyError("PayPal: " + data
+						.getStringExtra("com.paypal.android.ERROR_MESSAGE"));
 				break;
 			}
 		}
@@ -408,7 +406,7 @@ public class CheckoutActivity extends Activity {
 		// An amount is required only for a plain payment; an authorize-only flow skips it and
 		// stores no PAY_AMOUNT.
 		if (!isAuth) {
-			Double amount = getIntent().getDoubleExtra(ZOOZ_AMOUNT, 0);
+			double amount = getIntent().getDoubleExtra(ZOOZ_AMOUNT, 0);
 			// A zero under the new key counts as absent, so the legacy key is read. A negative
 			// amount raises the error, but a zero amount does not.
 			if (amount == 0) {
@@ -421,13 +419,12 @@ public class CheckoutActivity extends Activity {
 			// The amount goes through text formatting and is parsed back, so the stored value
 			// carries the formatting's rounding; a rounding to two places, for example, turns
 			// 12.345 into 12.35. When the text cannot be parsed, 0 is stored.
-			final String formattedAmount = StringUtils
-					.formatAmount(amount);
 			double parsedAmount = 0;
 
 			try {
 
-				parsedAmount = Double.parseDouble(formattedAmount);
+				parsedAmount = Double.parseDouble(StringUtils
+						.formatAmount(amount));
 			} catch (NumberFormatException e) {
 				// an unparsable amount is stored as 0
 			}

@@ -52,7 +52,6 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 
 public class MediaFragment extends Fragment
         implements LoaderManager.LoaderCallbacks<List<Media>>,
@@ -110,11 +109,11 @@ public class MediaFragment extends Fragment
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_movies_tv, container, false);
 
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progressBar);
+        mProgressBar = mRootView.findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE);
         mFooter = inflater.inflate(R.layout.progress_footer, null);
 
-        mList = (GridView) mRootView.findViewById(android.R.id.list);
+        mList = mRootView.findViewById(android.R.id.list);
         mList.setAdapter(mAdapter);
         mList.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -136,7 +135,7 @@ public class MediaFragment extends Fragment
         mList.setOnItemClickListener(this);
 
 
-        mEmpty = (ViewStub) mRootView.findViewById(android.R.id.empty);
+        mEmpty = mRootView.findViewById(android.R.id.empty);
         mEmpty.setOnInflateListener(this);
 
         mRootView.setOnClickListener(this);
@@ -166,8 +165,7 @@ public class MediaFragment extends Fragment
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        int pos = info.position;
-        menu.setHeaderTitle(mAdapter.getItem(pos).title);
+        menu.setHeaderTitle(mAdapter.getItem(info.position).title);
         menu.add(0, 0, 0, R.string.add_to_favourites);
         menu.add(0, 1, 1, R.string.info);
     }
@@ -175,9 +173,8 @@ public class MediaFragment extends Fragment
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-        final int pos = info.position;
         // every fragment of the activity is asked; only the one on screen holds the item
-        final Media media = getUserVisibleHint() ? mAdapter.getItem(pos) : null;
+        final Media media = getUserVisibleHint() ? mAdapter.getItem(info.position) : null;
 
         if (menuItem.getItemId() == 0 && getUserVisibleHint()) {
             Thread ParseFromURLThread = new Thread(
@@ -272,8 +269,7 @@ public class MediaFragment extends Fragment
                                     if (mTriedAttempts == 3)
                                         doc = Jsoup.connect(PROXY_BASE_ENDPOINT3 + media.link).timeout(10 * 1000).get();
                                 }
-                                Element element = doc.select("td").get(0);
-                                mFullDescription = element.text();
+                                mFullDescription = doc.select("td").get(0).text();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 mFullDescription = e.getMessage();
@@ -348,8 +344,8 @@ public class MediaFragment extends Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(getActivity(), "Please wait " +
-                "...", "Loading ...", true);
+        final ProgressDialog ringProgressDialog = ProgressDialog.show(getActivity(), "Please wait ...",
+                "Loading ...", true);
         ringProgressDialog.setCancelable(true);
         new Thread(new Runnable() {
             @Override
@@ -476,7 +472,7 @@ public class MediaFragment extends Fragment
     @Override
     public void onInflate(ViewStub stub, View view) {
         ((TextView) view.findViewById(R.id.text1)).setText(R.string.empty_tv_shows);
-        RobotoCheckBox proxyCheckBox = ((RobotoCheckBox) view.findViewById(R.id.checkBox1));
+        RobotoCheckBox proxyCheckBox = view.findViewById(R.id.checkBox1);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         proxyCheckBox.setChecked(sp.getBoolean("use_proxy", false));
         proxyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
